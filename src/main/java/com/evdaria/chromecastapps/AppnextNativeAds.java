@@ -1,0 +1,7 @@
+package com.evdaria.chromecastapps;
+
+/**
+ * Holds no members.
+ */
+public class AppnextNativeAds {
+}
