@@ -219,11 +219,13 @@ class ChromecastManager{
     }
     public void terminate() {
         try {
-            // The channel callback is removed before the listener is detached; an IOException here
-            // is only logged.
-            mSessionManager.getCurrentCastSession().removeMessageReceivedCallbacks(
-                    cast_name_space
-            );
+            // The channel callback of a current session is removed before the listener is detached;
+            // an IOException here is only logged.
+            if (mSessionManager.getCurrentCastSession() != null) {
+                mSessionManager.getCurrentCastSession().removeMessageReceivedCallbacks(
+                        cast_name_space
+                );
+            }
         } catch (IOException e) {
             Log.e("apps_guides", "Exception while removing channel", e);
         }

@@ -21,7 +21,7 @@ public class PostsListPagerAdapter extends FragmentPagerAdapter {
      * Pages appear in the order they are added. Positions index this list.
      */
     public void addFragment(int type, String title, String path){
-        this.fragments_data.add(new FragmentsDataEntity(type, title, path));
+        this.fragments_data.add(new FragmentsDataEntity(type, path, title));
     }
 
     @Override

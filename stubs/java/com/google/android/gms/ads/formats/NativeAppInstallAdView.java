@@ -1,0 +1,16 @@
+// Stand-in for the AdMob SDK (not served here): view holder for an app-install ad (adds the icon view).
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class NativeAppInstallAdView extends NativeAdView {
+    private View iconView;
+
+    public NativeAppInstallAdView(Context context) { super(context); }
+    public NativeAppInstallAdView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setIconView(View view) { iconView = view; }
+    public View getIconView() { return iconView; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' task failure callback.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Cloud Messaging's topic client: keeps the subscribed topics.
+package com.google.firebase.messaging;
+
+import android.util.Log;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() { return INSTANCE; }
+
+    public synchronized void subscribeToTopic(String topic) {
+        topics.add(topic);
+        Log.d("FirebaseMessaging", "subscribeToTopic " + topic);
+    }
+}
