@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    private static final int MAX_SCREENS = 10;
+    private static final int MAX_STEPS = 12;
     private static final File SCREENS = new File("target/screens");
 
     @BeforeClass
@@ -83,12 +83,14 @@ public class StartApp {
         SCREENS.mkdirs();
 
         List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
-        ActivityController<? extends Activity> current = Robolectric.buildActivity(OnboardingActivity.class, intent).setup();
+        ActivityController<? extends Activity> current = launch(OnboardingActivity.class, intent);
         int screen = 0;
-        while (screen < MAX_SCREENS) {
-            settle();
+        for (int step = 0; step < MAX_STEPS; step++) {
             Activity activity = current.get();
-            show(activity, ++screen);
+            if (!activity.isDestroyed()) {
+                settle(activity);
+                show(activity, ++screen);
+            }
 
             Intent started;
             while ((started = shadowOf(activity).getNextStartedActivity()) != null && started.getComponent() == null) {
@@ -105,22 +107,41 @@ public class StartApp {
                 break;
             }
             Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-            current.pause();
-            ActivityController<? extends Activity> following = Robolectric.buildActivity(type, started).setup();
-            if (activity.isFinishing()) {
-                current.stop().destroy();
-            } else {
+            // a finished activity goes before the next one starts, so its late callbacks find it destroyed
+            boolean finishing = activity.isFinishing();
+            if (!activity.isDestroyed()) {
+                current.pause();
+                if (finishing) {
+                    current.stop().destroy();
+                }
+            }
+            ActivityController<? extends Activity> following = launch(type, started);
+            if (!finishing) {
                 stopped.add(current.stop());
             }
             current = following;
         }
 
-        current.pause().stop().destroy();
+        if (!current.get().isDestroyed()) {
+            current.pause().stop().destroy();
+        }
         for (ActivityController<? extends Activity> controller : stopped) {
             controller.destroy();
         }
         // Robolectric's teardown ends the app with its own onTerminate() (calling it here as well
         // would run it twice).
+    }
+
+    /**
+     * Like setup(), except that, as on a device, an activity that finishes in onCreate is destroyed
+     * before anything else runs.
+     */
+    private static ActivityController<? extends Activity> launch(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) {
+            return controller.destroy();
+        }
+        return controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
     }
 
     /**
@@ -152,14 +173,14 @@ public class StartApp {
 
     /**
      * Runs the main looper (advancing its clock) while background tasks and threads work, until an
-     * activity start is pending or the time is up.
+     * activity start is pending (at once if the activity has finished) or the time is up.
      */
-    private static void settle() throws InterruptedException {
+    private static void settle(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (i >= 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+            if (shadowOf(activity.getApplication()).peekNextStartedActivity() != null && (i >= 20 || activity.isFinishing())) {
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }
     }
@@ -168,22 +189,22 @@ public class StartApp {
         String name = activity.getClass().getSimpleName();
         System.out.println("== screen " + screen + ": " + name);
         View root = activity.getWindow().getDecorView();
-        printText(root);
         endAnimations(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("  [dialog]");
-            printText(dialog.getWindow().getDecorView());
-        }
-
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
+        // drawing also runs what waits for a drawn frame (a pager's scroll): read the text after it
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        printText(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  [dialog]");
+            printText(dialog.getWindow().getDecorView());
+        }
         File file = new File(SCREENS, String.format("%02d-%s.png", screen, name));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
