@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,14 +53,7 @@ public class StartApp {
 
     @BeforeClass
     public static void waitForServer() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("localhost", 8765)) {
-                return;
-            } catch (IOException e) {
-                Thread.sleep(100);
-            }
-        }
-        System.out.println("StartApp: no stand-in server on localhost:8765");
+        Device.waitForServer();
     }
 
     @Test
@@ -146,27 +132,13 @@ public class StartApp {
 
     /**
      * Robolectric gives every run a new device. A first run keeps it empty; otherwise it gets what
-     * a finished first run leaves behind: the downloaded database and the onboarding flags.
+     * a finished first run leaves behind.
      */
     private static void prepareDevice(Application app) throws IOException {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        String database = UILApplication.getMetadata(app, "DATABASE");
-        String source = app.getString(R.string.downloadable_remote_db);
         if (Boolean.getBoolean("first_run")) {
-            prefs.edit().clear().commit();
-            app.deleteDatabase(database);
             System.out.println("StartApp: first run");
-        } else if (!prefs.getBoolean(OnboardingActivity.TUTORIAL_WAS_SHOWED, false)) {
-            File file = app.getDatabasePath(database);
-            file.getParentFile().mkdirs();
-            try (InputStream in = new URL(source).openStream()) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            prefs.edit()
-                    .putBoolean(OnboardingActivity.TUTORIAL_WAS_SHOWED, true)
-                    .putBoolean(OnboardingActivity.NEW_DB_VERSION_DOWNLOADED, true)
-                    .putString("downloaded_db", source)
-                    .commit();
+        } else {
+            Device.returningUser(app);
             System.out.println("StartApp: returning start");
         }
     }
