@@ -115,6 +115,7 @@ class CheckInternetBroadcast {
                 if(errors_counter == MAX_CONTINUED_ERRORS)
                 {
                     is_connected = connected;
+                    errors_counter = 0;
                     Intent internetStatusIntent = new Intent();
                     // The action is the package name followed by the tag, matching the filter in
                     // registerCheckInternetReceiver.
