@@ -2,7 +2,6 @@ package com.evdaria.chromecastapps;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +67,6 @@ public class ScreenFullPost extends BaseActivity {
 
     public AppArticle article;
 
-    private BroadcastReceiver check_internet_receiver;
     private String link;
     private GoogleApiClient mClient;
     private NativeAd native_ad;
@@ -236,43 +234,6 @@ public class ScreenFullPost extends BaseActivity {
                 Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.network_connection_error),Toast.LENGTH_SHORT).show();
             }
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ((UILApplication) getApplication()).cancelNotifications();//Cancel all notifications
-        final WeakReference<Activity> activityRef = new WeakReference<Activity>(this);
-        // Registered in onResume and unregistered in onPause, so each registration is paired. The
-        // listener holds the activity only weakly.
-        check_internet_receiver = CheckInternetBroadcast.registerCheckInternetReceiver(this, new CheckInternetListener() {
-            @Override
-            public void onInternetFound() {
-                super.onInternetFound();
-                Activity activity = activityRef.get();
-                if (activity != null) activity.findViewById(R.id.internet_error_layout).setVisibility(View.INVISIBLE);
-            }
-            @Override
-            public void onInternetNotFound() {
-                super.onInternetNotFound();
-                Activity activity = activityRef.get();
-                if (activity==null) return;
-                // The analytics event is sent only when the error layout changes to visible, not
-                // on every repeated "not found" broadcast.
-                if ( activity.findViewById(R.id.internet_error_layout).getVisibility() != View.VISIBLE) {
-                    activity.findViewById(R.id.internet_error_layout).setVisibility(View.VISIBLE);
-                    ((UILApplication) activity.getApplication()).userAction("NoInternet_floaterror", "");
-                }
-            }
-        });
-
-        UILApplication.startMiniController(this);//Chromecast mini controller
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        CheckInternetBroadcast.unregisterCheckInternetReceiver(this, check_internet_receiver);
     }
 
     @Override

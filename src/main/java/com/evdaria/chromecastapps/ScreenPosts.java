@@ -1,7 +1,5 @@
 package com.evdaria.chromecastapps;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -14,15 +12,12 @@ import android.view.View;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
  * The main screen: one tab per category of category_feeds, then a search tab.
  */
 public class ScreenPosts extends BaseActivity implements ScreenPostsListFragment.OnItemSelectedListener {
-
-    private BroadcastReceiver check_internet_receiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,29 +56,6 @@ public class ScreenPosts extends BaseActivity implements ScreenPostsListFragment
     @Override
     public void onResume() {
         super.onResume();
-        ((UILApplication) getApplication()).cancelNotifications();//Cancel all notifications
-        final WeakReference<Activity> activityRef = new WeakReference<Activity>(this);
-        check_internet_receiver = CheckInternetBroadcast.registerCheckInternetReceiver(this, new CheckInternetListener() {
-            @Override
-            public void onInternetFound() {
-                super.onInternetFound();
-                Activity activity = activityRef.get();
-                if (activity != null) activity.findViewById(R.id.internet_error_layout).setVisibility(View.INVISIBLE);
-            }
-            @Override
-            public void onInternetNotFound() {
-                super.onInternetNotFound();
-                Activity activity = activityRef.get();
-                if (activity==null) return;
-                if ( activity.findViewById(R.id.internet_error_layout).getVisibility() != View.VISIBLE) {
-                    activity.findViewById(R.id.internet_error_layout).setVisibility(View.VISIBLE);
-                    ((UILApplication) activity.getApplication()).userAction("NoInternet_floaterror", "");
-                }
-            }
-        });
-
-        UILApplication.startMiniController(this);//Chromecast mini controller
-
         // Categories that got new items while this screen was away show them now.
         UILApplication app = (UILApplication) getApplication();
         for (Map.Entry<String, Boolean> entry : app.mRecyclerViewItemsHasBeenUpdated.entrySet()) {
@@ -92,12 +64,6 @@ public class ScreenPosts extends BaseActivity implements ScreenPostsListFragment
             }
         }
         app.mRecyclerViewItemsHasBeenUpdated.clear();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        CheckInternetBroadcast.unregisterCheckInternetReceiver(this, check_internet_receiver);
     }
 
     @Override
