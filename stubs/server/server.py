@@ -3,9 +3,14 @@
 
 Reads posts.json on every request and serves: /feed/ and /category/<slug>/feed/ (RSS 2.0),
 /<slug>/feed/ (one post), /db/chromecastapps.db (the Sugar database built from the posts),
-the same under /storage/ (Firebase Storage stand-in), /geoip (geoip.csv lookup of the caller)
-and /generate_204. Proxy-form requests (http://host/path) are served by their path.
+the same under /storage/ (Firebase Storage stand-in), /geoip (geoip.csv lookup of the caller),
+/generate_204 and the posts' pictures from images/: /images/<name>, /resized/<dimensions>/<Base64 of
+/images/<name>>.jpg (the same picture: this stand-in does not resize) and the video thumbnails
+/vi/<video id>/hqdefault.jpg (images/<video id>.png). Proxy-form requests (http://host/path) are served
+by their path.
 """
+import base64
+import binascii
 import csv
 import email.utils
 import errno
@@ -169,6 +174,19 @@ class Handler(BaseHTTPRequestHandler):
                                "application/rss+xml; charset=UTF-8")
         if path == "/db/chromecastapps.db":
             return self.answer(200, build_db(posts), "application/octet-stream")
+        m = re.fullmatch(r"/resized/[^/]+/(.+)\.jpg", path)
+        if m:
+            try:
+                path = base64.b64decode(m.group(1), validate=True).decode("utf-8")
+            except (binascii.Error, UnicodeDecodeError):
+                path = ""
+        m = re.fullmatch(r"/vi/([^/]+)/hqdefault\.jpg", path)
+        if m:
+            path = "/images/%s.png" % m.group(1)
+        m = re.fullmatch(r"/images/([^/]+)", path)
+        if m and os.path.isfile(os.path.join(HERE, "images", m.group(1))):
+            with open(os.path.join(HERE, "images", m.group(1)), "rb") as f:
+                return self.answer(200, f.read(), "image/png")
         m = re.fullmatch(r"/category/([^/]+)/feed/", path)
         if m:
             chosen = [p for p in posts if m.group(1) in [slugify(c) for c in p["categories"]]]

@@ -99,12 +99,14 @@ public class FullPostTest {
     }
 
     @Test
-    public void imageViewer() {
+    public void imageViewer() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), LoadImage.class)
                 .putExtra("image_url", HOST + "images/photo-frame-for-tv-1.png");
         LoadImage v = Robolectric.buildActivity(LoadImage.class, in).setup().get();
         assertFalse(v.isFinishing());
-        assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) v.findViewById(R.id.loaded_image)).getScaleType());
+        ImageView picture = v.findViewById(R.id.loaded_image);
+        assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+        assertTrue(Device.settle(() -> picture.getDrawable() != null, 100));
         v.findViewById(R.id.close_dialog_btn).performClick();
         assertTrue(v.isFinishing());
     }

@@ -171,6 +171,9 @@ public class StartApp {
         // drawing also runs what waits for a drawn frame (a pager's scroll): read the text after it
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        // a picture's cross-fade starts on that first frame: draw again once it is over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        root.draw(new Canvas(bitmap));
         printText(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
