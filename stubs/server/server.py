@@ -1,13 +1,13 @@
 #!/usr/bin/env python3
 """Stand-in for the blog behind the app (DESIGN.md section 5), on localhost:8765.
 
-Reads posts.json on every request and serves: /feed/ and /category/<slug>/feed/ (RSS 2.0),
-/<slug>/feed/ (one post), /db/chromecastapps.db (the Sugar database built from the posts),
-the same under /storage/ (Firebase Storage stand-in), /geoip (geoip.csv lookup of the caller),
-/generate_204 and the posts' pictures from images/: /images/<name>, /resized/<dimensions>/<Base64 of
-/images/<name>>.jpg (the same picture: this stand-in does not resize) and the video thumbnails
-/vi/<video id>/hqdefault.jpg (images/<video id>.png). Proxy-form requests (http://host/path) are served
-by their path.
+Reads posts.json on every request for anything but a picture and serves: /feed/ and
+/category/<slug>/feed/ (RSS 2.0), /<slug>/feed/ (one post), /db/chromecastapps.db (the Sugar
+database built from the posts), the same under /storage/ (Firebase Storage stand-in), /geoip
+(geoip.csv lookup of the caller), /generate_204 and the posts' pictures from images/:
+/images/<name>, /resized/<dimensions>/<Base64 of /images/<name>>.jpg (the same picture: this
+stand-in does not resize) and the video thumbnails /vi/<video id>/hqdefault.jpg
+(images/<video id>.png). Proxy-form requests (http://host/path) are served by their path.
 """
 import base64
 import binascii
@@ -164,16 +164,6 @@ class Handler(BaseHTTPRequestHandler):
         path = urlparse(self.path).path
         if path.startswith("/storage/"):
             path = path[len("/storage"):]
-        posts = load_posts()
-        if path == "/generate_204":
-            return self.answer(204, b"", None)
-        if path == "/geoip":
-            return self.answer(200, json.dumps(geoip(self.client_address[0])).encode(), "application/json")
-        if path == "/feed/":
-            return self.answer(200, rss(posts, "Chromecast Apps", "Apps and videos for your Chromecast"),
-                               "application/rss+xml; charset=UTF-8")
-        if path == "/db/chromecastapps.db":
-            return self.answer(200, build_db(posts), "application/octet-stream")
         m = re.fullmatch(r"/resized/[^/]+/(.+)\.jpg", path)
         if m:
             try:
@@ -187,6 +177,16 @@ class Handler(BaseHTTPRequestHandler):
         if m and os.path.isfile(os.path.join(HERE, "images", m.group(1))):
             with open(os.path.join(HERE, "images", m.group(1)), "rb") as f:
                 return self.answer(200, f.read(), "image/png")
+        posts = load_posts()
+        if path == "/generate_204":
+            return self.answer(204, b"", None)
+        if path == "/geoip":
+            return self.answer(200, json.dumps(geoip(self.client_address[0])).encode(), "application/json")
+        if path == "/feed/":
+            return self.answer(200, rss(posts, "Chromecast Apps", "Apps and videos for your Chromecast"),
+                               "application/rss+xml; charset=UTF-8")
+        if path == "/db/chromecastapps.db":
+            return self.answer(200, build_db(posts), "application/octet-stream")
         m = re.fullmatch(r"/category/([^/]+)/feed/", path)
         if m:
             chosen = [p for p in posts if m.group(1) in [slugify(c) for c in p["categories"]]]
