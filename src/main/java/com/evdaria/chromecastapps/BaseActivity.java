@@ -3,13 +3,18 @@ package com.evdaria.chromecastapps;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.MediaRouteButton;
+import android.view.Menu;
 import android.view.View;
+
+import com.google.android.gms.cast.framework.CastButtonFactory;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Common parent of the app's toolbar activities: while one is in front it cancels the post
  * notification, shows internet_error_layout when there is no connection and runs the mini controller.
+ * Their menus get the cast button from setUpCastButton.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -50,5 +55,17 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         CheckInternetBroadcast.unregisterCheckInternetReceiver(this, check_internet_receiver);
+    }
+
+    /**
+     * The cast button is set up only when the cast app id string is non-empty and a Chromecast
+     * is available.
+     */
+    protected void setUpCastButton(Menu menu, int media_route_menu_item) {
+        if (!getString(R.string.chromecast_videoscast_app_id).equals("") && ChromecastManager.chromecast_available) {
+            MediaRouteButton mediaRouteButton = (MediaRouteButton) CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, media_route_menu_item).getActionView();
+
+            mediaRouteButton.setDialogFactory(new ThemeableMediaRouteDialogFactory());
+        }
     }
 }

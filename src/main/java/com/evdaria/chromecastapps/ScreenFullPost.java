@@ -12,7 +12,6 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -35,7 +34,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
-import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.orm.SugarContext;
 
@@ -276,13 +274,7 @@ public class ScreenFullPost extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.full_post_toolbar_actions, menu);
 
-        // The cast button is set up only when the cast app id string is non-empty and a Chromecast
-        // is available.
-        if (!getString(R.string.chromecast_videoscast_app_id).equals("") && ChromecastManager.chromecast_available) {
-            MediaRouteButton mediaRouteButton = (MediaRouteButton) CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.full_post_media_route_menu_item).getActionView();
-
-            mediaRouteButton.setDialogFactory(new ThemeableMediaRouteDialogFactory());
-        }
+        setUpCastButton(menu, R.id.full_post_media_route_menu_item);
 
         return true;
     }

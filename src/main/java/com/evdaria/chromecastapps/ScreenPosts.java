@@ -4,13 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-
-import com.google.android.gms.cast.framework.CastButtonFactory;
 
 import java.util.Map;
 
@@ -71,11 +67,7 @@ public class ScreenPosts extends BaseActivity implements ScreenPostsListFragment
 
         getMenuInflater().inflate(R.menu.screen_posts_actions, menu);
 
-        if (!getString(R.string.chromecast_videoscast_app_id).equals("") && ChromecastManager.chromecast_available) {
-            MediaRouteButton mediaRouteButton = (MediaRouteButton) CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.screen_posts_media_route_menu_item).getActionView();
-
-            mediaRouteButton.setDialogFactory(new ThemeableMediaRouteDialogFactory());
-        }
+        setUpCastButton(menu, R.id.screen_posts_media_route_menu_item);
 
         menu.findItem(R.id.screen_posts_remove_ads_menu_item).setVisible(((UILApplication) getApplication()).areAdsEnabled());
 
