@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests and the start command share: the stand-in server (stubs/server, started by the
- * build), the state a finished first run leaves on a device, and running the main looper while
- * the app's background tasks work.
+ * build), the state a finished first run leaves on a device, running the main looper while
+ * the app's background tasks work, and reading a view tree's texts.
  */
 public final class Device {
 
@@ -69,5 +72,16 @@ public final class Device {
             Thread.sleep(15);
         }
         return done.call();
+    }
+
+    /**
+     * The texts of view and its descendants, in layout order, each followed by "|".
+     */
+    public static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        String s = "";
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) s += text(((ViewGroup) view).getChildAt(i));
+        return s;
     }
 }

@@ -45,14 +45,6 @@ public class FullPostTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String all(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        String s = "";
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += all(((ViewGroup) v).getChildAt(i));
-        return s;
-    }
-
     @Test
     public void storedPost() throws Exception {
         UILApplication app = app();
@@ -69,7 +61,7 @@ public class FullPostTest {
         assertFalse(app.getArticlesByLink(HOST + "photo-frame-for-tv/").get(0).isNew);
         assertTrue(app.getArticlesByLink(HOST + "radio-caster/").get(0).isNew);
         ViewGroup cards = a.findViewById(R.id.linear_cards_contenedor);
-        assertTrue(all(cards.getChildAt(cards.getChildCount() - 1)).contains("|Ad "));
+        assertTrue(Device.text(cards.getChildAt(cards.getChildCount() - 1)).contains("|Ad "));
 
         a.findViewById(R.id.download_cardview).performClick();
         Intent play = shadowOf(a).getNextStartedActivity();

@@ -6,9 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,14 +33,6 @@ public class PostsTest {
         Device.waitForServer();
     }
 
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        String s = "";
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
-        return s;
-    }
-
     private ScreenPosts open() throws Exception {
         UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
         Device.returningUser(app);
@@ -65,12 +55,12 @@ public class PostsTest {
         String[] names = {"Cast Player", "Photo Frame", "Radio Caster"};
         for (int i = 0; i < 3; i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            assertTrue(text(row), text(row).startsWith(names[i] + "|"));
+            assertTrue(Device.text(row), Device.text(row).startsWith(names[i] + "|"));
             assertEquals(View.VISIBLE, row.findViewById(R.id.newitem_tag).getVisibility());
         }
         View ad = list.findViewHolderForAdapterPosition(3).itemView;
         assertNotNull(ad.findViewById(R.id.ad_linear_layout));
-        assertTrue(text(ad), text(ad).contains("|Ad "));
+        assertTrue(Device.text(ad), Device.text(ad).contains("|Ad "));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -98,7 +88,7 @@ public class PostsTest {
         Device.settle(() -> false, 2);
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(1, results.getChildCount());
-        assertTrue(text(results).startsWith("Radio Caster|"));
+        assertTrue(Device.text(results).startsWith("Radio Caster|"));
         sv.setQuery("", false);
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
