@@ -67,10 +67,6 @@ public class CastTest {
         return root.findViewById(id).getVisibility();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void videoPostPlaysLocally() throws Exception {
         Intent intent = openPlayer();
@@ -99,23 +95,23 @@ public class CastTest {
         assertEquals(View.VISIBLE, shown(root, R.id.controls));
         assertEquals(View.VISIBLE, shown(root, R.id.player_pause));
         assertEquals(View.GONE, shown(root, R.id.player_play));
-        assertEquals("00:00:00", text(p, R.id.time_played));
-        assertEquals("00:05:00", text(p, R.id.time_remaining));
+        assertEquals("00:00:00", Device.text(p, R.id.time_played));
+        assertEquals("00:05:00", Device.text(p, R.id.time_remaining));
         // a drag on the seek bar seeks the TV, back 30 s goes back
         SeekBar bar = p.findViewById(R.id.play_seekbar);
         bar.setProgress(120);
         p.onStopTrackingTouch(bar);
         idle();
-        assertEquals("00:02:00", text(p, R.id.time_played));
+        assertEquals("00:02:00", Device.text(p, R.id.time_played));
         tap(p, R.id.back_30s);
-        assertEquals("00:01:30", text(p, R.id.time_played));
-        assertEquals("00:03:30", text(p, R.id.time_remaining));
+        assertEquals("00:01:30", Device.text(p, R.id.time_played));
+        assertEquals("00:03:30", Device.text(p, R.id.time_remaining));
         tap(p, R.id.player_pause);
         assertEquals(View.VISIBLE, shown(root, R.id.player_play));
         assertEquals(View.GONE, shown(root, R.id.player_pause));
         tap(p, R.id.player_play);
         assertEquals(View.VISIBLE, shown(root, R.id.player_pause));
-        assertEquals("00:01:30", text(p, R.id.time_played));
+        assertEquals("00:01:30", Device.text(p, R.id.time_played));
         tap(p, R.id.player_stop);
         assertEquals(View.VISIBLE, shown(root, R.id.player_play));
         assertEquals(View.INVISIBLE, shown(root, R.id.time_played));
@@ -153,7 +149,7 @@ public class CastTest {
         View root = a.getWindow().getDecorView();
         // the manager replays the last status to the mini controller's new listener, before the TV answers
         assertEquals(View.VISIBLE, shown(root, R.id.minicontroller__layout));
-        assertEquals(TITLE, text(a, R.id.minicontroller_title));
+        assertEquals(TITLE, Device.text(a, R.id.minicontroller_title));
         assertEquals(View.GONE, shown(root, R.id.minicontroller_resume));
         tap(a, R.id.minicontroller_pause);
         assertEquals(View.VISIBLE, shown(root, R.id.minicontroller_resume));

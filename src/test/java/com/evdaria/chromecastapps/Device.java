@@ -1,5 +1,6 @@
 package com.evdaria.chromecastapps;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -72,6 +73,10 @@ public final class Device {
             Thread.sleep(15);
         }
         return done.call();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

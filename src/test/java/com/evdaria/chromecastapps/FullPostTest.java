@@ -1,13 +1,11 @@
 package com.evdaria.chromecastapps;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,22 +39,18 @@ public class FullPostTest {
         return Robolectric.buildActivity(ScreenFullPost.class, in).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void storedPost() throws Exception {
         UILApplication app = app();
         ScreenFullPost a = post(app, "photo-frame-for-tv");
         Device.settle(() -> false, 3);
-        assertEquals("Photo Frame turns your TV into a slideshow", text(a, R.id.headline));
-        assertTrue(text(a, R.id.dateTextview).matches("\\d+ (months|years) ago"));
-        String body = text(a, R.id.content_html);
+        assertEquals("Photo Frame turns your TV into a slideshow", Device.text(a, R.id.headline));
+        assertTrue(Device.text(a, R.id.dateTextview).matches("\\d+ (months|years) ago"));
+        String body = Device.text(a, R.id.content_html);
         assertTrue(body, body.startsWith("Photo Frame shows your albums on the TV") && !body.contains("<p>"));
         ViewGroup gallery = a.findViewById(R.id.mygallery);
         assertEquals(2, gallery.getChildCount());
-        assertEquals("Photo Frame", text(a, R.id.app_name_and_version));
+        assertEquals("Photo Frame", Device.text(a, R.id.app_name_and_version));
         assertEquals(View.VISIBLE, a.findViewById(R.id.goto_download_floatingbtn).getVisibility());
         assertFalse(app.getArticlesByLink(HOST + "photo-frame-for-tv/").get(0).isNew);
         assertTrue(app.getArticlesByLink(HOST + "radio-caster/").get(0).isNew);
@@ -80,9 +74,9 @@ public class FullPostTest {
         UILApplication app = app();
         AppArticle.deleteAll(AppArticle.class, "LINK = ?", HOST + "chromecast-player-app/");
         ScreenFullPost a = post(app, "chromecast-player-app");
-        assertTrue(Device.settle(() -> text(a, R.id.headline).length() > 0, 100));
-        assertEquals("Cast Player: play your own videos on the TV", text(a, R.id.headline));
-        assertTrue(text(a, R.id.content_html).startsWith("Cast Player sends the videos"));
+        assertTrue(Device.settle(() -> Device.text(a, R.id.headline).length() > 0, 100));
+        assertEquals("Cast Player: play your own videos on the TV", Device.text(a, R.id.headline));
+        assertTrue(Device.text(a, R.id.content_html).startsWith("Cast Player sends the videos"));
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.mygallery)).getChildCount());
 
         post(app, "no-such-post");
@@ -110,7 +104,7 @@ public class FullPostTest {
                 .putExtra("app_icon", HOST + "images/photo-frame-for-tv.png").putExtra("app_name", "Photo Frame")
                 .putExtra("is_video", false);
         GotoPlay g = Robolectric.buildActivity(GotoPlay.class, in).setup().get();
-        assertEquals("Photo Frame", text(g, R.id.downloading_appname));
+        assertEquals("Photo Frame", Device.text(g, R.id.downloading_appname));
         g.findViewById(R.id.no_back).performClick();
         assertTrue(g.isFinishing());
         assertNull(shadowOf(g).getNextStartedActivity());
@@ -140,8 +134,8 @@ public class FullPostTest {
         Intent in = shadowOf(a).getNextStartedActivity();
         assertEquals(LockedContentModal.class.getName(), in.getComponent().getClassName());
         LockedContentModal m = Robolectric.buildActivity(LockedContentModal.class, in).setup().get();
-        assertEquals("Not available in Spain", text(m, R.id.not_available_warning));
-        assertTrue(text(m, R.id.leaving_textview).startsWith("Radio Caster is not offered"));
+        assertEquals("Not available in Spain", Device.text(m, R.id.not_available_warning));
+        assertTrue(Device.text(m, R.id.leaving_textview).startsWith("Radio Caster is not offered"));
         m.findViewById(R.id.yes_goto).performClick();
         assertEquals(app.getString(R.string.expressVPNreferal), shadowOf(m).getNextStartedActivity().getDataString());
     }
