@@ -43,7 +43,7 @@ public class AppArticle extends SugarRecord {
         }
         try {
             return saveJAN16DatabaseFormat();
-        } catch (SQLiteException ex) {
+        } catch (RuntimeException ex) {
             // fall back to the original table layout
         }
         try {
@@ -54,10 +54,11 @@ public class AppArticle extends SugarRecord {
         }
     }
     private long saveJAN16DatabaseFormat(){
-        // An unset id becomes the last row's id plus one. For example, a last id of 41 gives 42.
+        // An unset id becomes the last row's id plus one, or 1 in an empty table. For example, a
+        // last id of 41 gives 42.
         if (getId() == null) {
             AppArticle lastRow = last(AppArticle.class);
-            setId(lastRow.getId() + 1);
+            setId(lastRow == null ? 1 : lastRow.getId() + 1);
         }
         Long res = getId();
         // CHECKED and ID are written into the SQL text. The 15 bound values must follow the
@@ -90,7 +91,7 @@ public class AppArticle extends SugarRecord {
     private long saveOriginalDatabaseFormat() {
         if (getId() == null) {
             AppArticle lastRow = last(AppArticle.class);
-            setId(lastRow.getId() + 1);
+            setId(lastRow == null ? 1 : lastRow.getId() + 1);
         }
         Long res = getId();
         // This layout lacks APP_TITLE, NOT_AVAILABLE_COUNTRIES, RATING and VERSION, so it binds

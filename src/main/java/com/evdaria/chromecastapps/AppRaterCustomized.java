@@ -2,6 +2,7 @@ package com.evdaria.chromecastapps;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -285,8 +286,11 @@ public class AppRaterCustomized {
 
     @SuppressLint("NewApi")
     private static void showRateAlertDialog(final Context mContext, final SharedPreferences.Editor editor) {
-        // The screen stores the user's choice in preferences itself.
-        mContext.startActivity(new Intent(mContext, AppRatrCustomScreen.class));
+        // The screen stores the user's choice in preferences itself. Started from the application
+        // context, it needs a new task.
+        Intent intent = new Intent(mContext, AppRatrCustomScreen.class);
+        if (!(mContext instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
         hasBeenShowed = true;
     }
 

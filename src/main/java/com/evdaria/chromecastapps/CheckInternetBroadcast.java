@@ -95,10 +95,15 @@ class CheckInternetBroadcast {
                     HttpURLConnection urlc = (HttpURLConnection) (new URL("http://clients3.google.com/generate_204").openConnection());
                     urlc.setRequestProperty("User-Agent", "Android");
                     urlc.setRequestProperty("Connection", "close");
-                    // 1.5 s connect timeout.
+                    // 1.5 s connect and read timeouts.
                     urlc.setConnectTimeout(1500);
+                    urlc.setReadTimeout(1500);
                     urlc.connect();
-                    return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+                    try {
+                        return (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0);
+                    } finally {
+                        urlc.disconnect();
+                    }
                 } catch (Exception e) {
                     Log.e("InternetValidation", "Error checking internet connection", e);
                 }

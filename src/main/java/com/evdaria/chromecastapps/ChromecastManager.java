@@ -157,8 +157,10 @@ class ChromecastManager{
     }
     private void notifyNewSessionStatus(int session_status){
 
-        // The status is stored even when no listener is attached.
+        // The status is stored even when no listener is attached, and so is the end of the content
+        // with the session.
         this.session_status = session_status;
+        if (session_status == SESSION_ENDED) playing_status = CONTENT_ENDED;
 
         if(listener==null) return;
         switch (session_status){
@@ -166,7 +168,6 @@ class ChromecastManager{
                 listener.onSessionStarted();
                 break;
             case SESSION_ENDED:
-                playing_status=CONTENT_ENDED;
                 listener.onSessionEnded();
                 break;
         }

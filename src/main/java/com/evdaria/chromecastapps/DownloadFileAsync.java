@@ -44,7 +44,7 @@ class DownloadFileAsync extends AsyncTask<Void, String, Integer>{
         try {
             HttpURLConnection conection = (HttpURLConnection) url.openConnection();
             conection.connect();
-            InputStream is = new BufferedInputStream(url.openStream());
+            InputStream is = new BufferedInputStream(conection.getInputStream());
             File file = new File(destination);
             File directory = new File(file.getParent());
             // mkdirs() also returns false when the directory already exists, so this log is not an

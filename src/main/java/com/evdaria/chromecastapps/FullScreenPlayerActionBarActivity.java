@@ -58,7 +58,7 @@ public class FullScreenPlayerActionBarActivity extends AppCompatActivity impleme
 		if (errorReason.isUserRecoverableError()) {
 			errorReason.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
 		} else {
-			String about = "Player Error";
+			String about = "Player Error: %s";
 			Toast.makeText(
 					this,
 					String.format(about,

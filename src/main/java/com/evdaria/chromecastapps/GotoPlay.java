@@ -69,9 +69,11 @@ public class GotoPlay extends Activity {
 		}
 
 		final WeakReference<Activity> activityRef = new WeakReference<Activity>(this);
-		// finish() does not return from onCreate; the rest of the method still runs.
-		if (app_url == null)
+		// Without a link there is nothing to open.
+		if (app_url == null) {
 			finish();
+			return;
+		}
 
 		// check if the user opted out of the warning screen
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

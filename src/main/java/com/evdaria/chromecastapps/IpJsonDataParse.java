@@ -44,13 +44,11 @@ public class IpJsonDataParse extends AsyncTask<String, String, JSONObject> {
 			String country_code = null;
 			String country_name = null;
 
-			// When the fetch returns null, both keys are written as null, which removes any
-			// earlier values.
-			if (json != null) {
-				// A missing key throws JSONException, and then nothing is saved.
-				country_code = json.getString("country_code");
-				country_name = json.getString("country_name");
-			}
+			// A failed fetch (null) keeps the values stored before.
+			if (json == null) return;
+			// A missing key throws JSONException, and then nothing is saved.
+			country_code = json.getString("country_code");
+			country_name = json.getString("country_name");
 
 			// save country code in shared preferences
 			SharedPreferences sharedPreferences = PreferenceManager

@@ -52,6 +52,7 @@ public class LoadInterstitialActivity extends AppCompatActivity {
                     ((UILApplication) loadinterstitialactivity.getApplication())
                             .userAction("User_Case_No_first_with_adblocker", "");
                     loadinterstitialactivity.startAppBehaviour();
+                    loadinterstitialactivity.finish();
                 }
 
                 @Override

@@ -150,11 +150,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             View adView = ad != null ? ad.getAdView() : null;
 
+            // A view can have only one parent. The recycled container is emptied first, also when
+            // there is no ad to show, and the ad view is detached from its old parent, because
+            // addView on a view that still has a parent throws IllegalStateException.
+            commonHolder.ad_linear_layout.removeAllViews();
             if (ad != null && adView != null) {
-                // A view can have only one parent. The recycled container is emptied first, and
-                // the ad view is detached from its old parent, because addView on a view that
-                // still has a parent throws IllegalStateException.
-                commonHolder.ad_linear_layout.removeAllViews();
 
                 if (adView.getParent() != null)
                     ((ViewGroup)adView.getParent()).removeView(adView);

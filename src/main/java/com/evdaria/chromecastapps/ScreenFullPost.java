@@ -71,8 +71,7 @@ public class ScreenFullPost extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
-        // The key "link" must match the one read in onCreate. A link already changed for the
-        // network fetch is saved in that changed form.
+        // The key "link" must match the one read in onCreate.
         if (link!=null) savedInstanceState.putString("link", link);
 
 
@@ -135,8 +134,7 @@ public class ScreenFullPost extends BaseActivity {
 
         } else {
             //Get from NET
-            link = link+"feed/?withoutcomments=1";
-            new BlogSinglePostLoader(this).execute(link);
+            new BlogSinglePostLoader(this).execute(link+"feed/?withoutcomments=1");
         }
 
     }
@@ -219,8 +217,8 @@ public class ScreenFullPost extends BaseActivity {
             ScreenFullPost activity = activityReference.get();
             if (activity==null) return;
 
+            activity.mProgressDialog.dismiss();
             if (articlesLoaded) {
-                activity.mProgressDialog.dismiss();
                 // category_articles is static and shared by all instances, and the last loader or
                 // onCreate to run overwrites it.
                 category_articles = articles;
@@ -259,6 +257,8 @@ public class ScreenFullPost extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The dialog of a fetch still running closes with the screen, so its window does not leak.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
 
         //////////////Start ADs
         if (native_ad!=null) {
@@ -616,7 +616,7 @@ public class ScreenFullPost extends BaseActivity {
         final String thumbImage      = article.thumbnail;
 
         // If there's no app associated to the post
-        if (article.packageId.equals("")) {
+        if (article.packageId == null || article.packageId.equals("")) {
             // Remove behavior from floating button
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) floatingactionbutton.getLayoutParams();
             // The button's CoordinatorLayout behavior and anchor are cleared before hiding it.

@@ -91,6 +91,7 @@ public class SearchListFragment extends ScreenPostsListFragment
 
 					if(searchResults.size() == 0) {
 						activity.rootView.findViewById(R.id.results_nofound).setVisibility(View.VISIBLE);
+						activity.rootView.findViewById(R.id.recyclerview).setVisibility(View.GONE);
 
 					} else {
 
@@ -102,6 +103,7 @@ public class SearchListFragment extends ScreenPostsListFragment
 						mRecyclerView.setHasFixedSize(true);
 
 						mRecyclerView.setVisibility(View.VISIBLE);
+						activity.rootView.findViewById(R.id.results_nofound).setVisibility(View.GONE);
 
 						// "SEARCH" is passed to the new adapter as its tag key.
 						activity.specifyAdapter(mRecyclerView, "SEARCH");

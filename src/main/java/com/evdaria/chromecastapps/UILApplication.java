@@ -591,6 +591,10 @@ public class UILApplication extends MultiDexApplication {
      */
     public void addRecyclerViewNewItemAndMarkAsUpdated(AppArticle new_item, String category) {
         if (this.mRecyclerViewItemsMap.get(category) != null) {
+            // An article listed already (stored again with a new pubDate) leaves its old place.
+            List<Object> items = this.getRecyclerViewItemsByCategory(category);
+            for (int i = items.size() - 1; i >= 0; i--)
+                if (items.get(i) instanceof AppArticle && ((AppArticle) items.get(i)).getId().equals(new_item.getId())) items.remove(i);
             this.getRecyclerViewItemsByCategory(category).add(0, new_item);
             this.mRecyclerViewItemsHasBeenUpdated.put(category, true);
         }
@@ -944,6 +948,7 @@ public class UILApplication extends MultiDexApplication {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

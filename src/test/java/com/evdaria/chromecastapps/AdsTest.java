@@ -183,6 +183,18 @@ public class AdsTest {
         }
         assertEquals("+++--++", states.toString());
         assertEquals("+-+", seen.toString());
+
+        // a server that takes the request and never answers: the check still ends
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            UILApplication.check_internet_broadcast.startCheckTimer();
+            Thread check = new Thread(checks.poll());
+            check.start();
+            check.join(10000);
+            assertFalse(check.isAlive());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test

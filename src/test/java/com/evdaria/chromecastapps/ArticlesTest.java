@@ -76,6 +76,24 @@ public class ArticlesTest {
         assertEquals("Renamed", rows.get(0).title);
         assertTrue(rows.get(0).isNew);
         assertEquals(6, app.getArticlesByCategory("all").size());
+        assertEquals(6, shownAll.size());
+        assertEquals("Renamed", ((AppArticle) shownAll.get(0)).title);
+    }
+
+    @Test
+    public void saveFallsBackToTheOlderTableLayout() {
+        // a table from before the playback columns: the current layout fails, the older one takes the row
+        AppArticle.executeQuery("ALTER TABLE APP_ARTICLE DROP COLUMN PLAYED_SECONDS");
+        AppArticle.executeQuery("INSERT INTO APP_ARTICLE (ID, TITLE) VALUES (41, 'Old')");
+        AppArticle article = new AppArticle();
+        article.title = "New";
+        article.content = "It's new";
+        article.checked = true;
+        assertEquals(42, article.save());
+        assertEquals("It&#8217;s new", AppArticle.findById(AppArticle.class, 42).content);
+        // a row that no layout can take is not saved
+        AppArticle unchecked = new AppArticle();
+        assertEquals(0, unchecked.save());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -197,6 +198,28 @@ public class CastTest {
         press(sc, R.id.expanded_notification_playing_stop);
         assertEquals(View.GONE, shown(root, R.id.minicontroller__layout));
         assertEquals(PlayingChromecastService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionEndedWhileNoScreenListensIsReplayedAsEnded() {
+        app = RuntimeEnvironment.getApplication();
+        SessionManager sessions = CastContext.getSharedInstance(app).getSessionManager();
+        sessions.startSession();
+        ChromecastManager.sendCastPlay("CastSetup01", 0);
+        idle();
+        assertEquals(ChromecastManager.CONTENT_PLAYING, ChromecastManager.getInstance().getPlayingStatus());
+        // the session ends while no screen listens: the next listener hears that the video ended
+        ChromecastManager.removeListener();
+        sessions.endCurrentSession(true);
+        idle();
+        final boolean[] ended = new boolean[1];
+        ChromecastManager.getInstance().setListener(new ChromecastManagerListener() {
+            @Override
+            public void onContentEnded() {
+                ended[0] = true;
+            }
+        });
+        assertTrue(ended[0]);
     }
 
     @Test

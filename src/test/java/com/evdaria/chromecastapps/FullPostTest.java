@@ -1,6 +1,7 @@
 package com.evdaria.chromecastapps;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,10 @@ public class FullPostTest {
         Intent image = shadowOf(a).getNextStartedActivity();
         assertEquals(LoadImage.class.getName(), image.getComponent().getClassName());
         assertEquals(HOST + "images/photo-frame-for-tv-2.png", image.getStringExtra("image_url"));
+
+        // a stored post without a package id has no download button
+        AppArticle.executeQuery("UPDATE APP_ARTICLE SET PACKAGE_ID = NULL WHERE LINK = ?", HOST + "radio-caster/");
+        assertEquals(View.GONE, post(app, "radio-caster").findViewById(R.id.goto_download_floatingbtn).getVisibility());
     }
 
     @Test
@@ -78,10 +83,15 @@ public class FullPostTest {
         assertEquals("Cast Player: play your own videos on the TV", Device.text(a, R.id.headline));
         assertTrue(Device.text(a, R.id.content_html).startsWith("Cast Player sends the videos"));
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.mygallery)).getChildCount());
+        // a rotated screen gets the post's own link back
+        Bundle state = new Bundle();
+        a.onSaveInstanceState(state);
+        assertEquals(HOST + "chromecast-player-app/", state.getString("link"));
 
-        post(app, "no-such-post");
+        ScreenFullPost missing = post(app, "no-such-post");
         assertTrue(Device.settle(() -> ShadowToast.shownToastCount() > 0, 100));
         assertEquals(app.getString(R.string.network_connection_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(missing.mProgressDialog.isShowing());
     }
 
     @Test
@@ -121,6 +131,11 @@ public class FullPostTest {
         g = Robolectric.buildActivity(GotoPlay.class, in).create().get();
         assertEquals(url, shadowOf(g).getNextStartedActivity().getDataString());
         assertTrue(g.isFinishing());
+        // without a link it only closes
+        in.removeExtra("app_url");
+        g = Robolectric.buildActivity(GotoPlay.class, in).create().get();
+        assertTrue(g.isFinishing());
+        assertNull(shadowOf(g).getNextStartedActivity());
     }
 
     @Test

@@ -89,6 +89,13 @@ public class PostsTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(1, results.getChildCount());
         assertTrue(Device.text(results).startsWith("Radio Caster|"));
+        // a query edited without clearing it shows only what the new search found
+        sv.setQuery("nothing like this", true);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(View.GONE, results.getVisibility());
+        sv.setQuery("radio", true);
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals(View.VISIBLE, results.getVisibility());
         sv.setQuery("", false);
         assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.GONE, results.getVisibility());

@@ -1,6 +1,7 @@
 package com.evdaria.chromecastapps;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -60,6 +61,13 @@ public class RaterTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.evdaria.chromecastapps", market.getDataString());
         assertNull(launch(20));
+    }
+
+    @Test
+    public void promptFromTheApplicationContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 7; i++) AppRaterCustomized.app_launched(app);
+        assertEquals(AppRatrCustomScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
