@@ -595,7 +595,7 @@ public class UILApplication extends MultiDexApplication {
             List<Object> items = this.getRecyclerViewItemsByCategory(category);
             for (int i = items.size() - 1; i >= 0; i--)
                 if (items.get(i) instanceof AppArticle && ((AppArticle) items.get(i)).getId().equals(new_item.getId())) items.remove(i);
-            this.getRecyclerViewItemsByCategory(category).add(0, new_item);
+            items.add(0, new_item);
             this.mRecyclerViewItemsHasBeenUpdated.put(category, true);
         }
     }
