@@ -221,8 +221,8 @@ class ChromecastManager{
     public void terminate() {
         try {
             // The channel callback of a current session is removed before the listener is detached;
-            // an IOException here is only logged.
-            if (mSessionManager.getCurrentCastSession() != null) {
+            // an IOException here is only logged. Without Play Services there is no session manager.
+            if (mSessionManager != null && mSessionManager.getCurrentCastSession() != null) {
                 mSessionManager.getCurrentCastSession().removeMessageReceivedCallbacks(
                         cast_name_space
                 );
@@ -230,7 +230,7 @@ class ChromecastManager{
         } catch (IOException e) {
             Log.e("apps_guides", "Exception while removing channel", e);
         }
-        mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        if (mSessionManager != null) mSessionManager.removeSessionManagerListener(mSessionManagerListener);
 
         mCastSession = null;
 

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +222,15 @@ public class CastTest {
             }
         });
         assertTrue(ended[0]);
+    }
+
+    @Test
+    public void terminateWithoutPlayServices() throws Exception {
+        // getInstance(Application) builds the manager without the cast setup when Play Services is missing
+        Constructor<ChromecastManager> build = ChromecastManager.class.getDeclaredConstructor(Application.class);
+        build.setAccessible(true);
+        build.newInstance(RuntimeEnvironment.getApplication()).terminate();
+        assertThrows(RuntimeException.class, ChromecastManager::getInstance);
     }
 
     @Test
