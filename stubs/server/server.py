@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the blog behind the app (DESIGN.md section 5), on localhost:8765.
+"""Stand-in for the blog behind the app, on localhost:8765.
 
 Reads posts.json on every request for anything but a picture and serves: /feed/ and
 /category/<slug>/feed/ (RSS 2.0), /<slug>/feed/ (one post), /db/chromecastapps.db (the Sugar

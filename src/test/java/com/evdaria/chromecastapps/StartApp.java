@@ -35,7 +35,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (DESIGN.md section 6), left out of the default test run. Robolectric is the
+ * The start command, left out of the default test run. Robolectric is the
  * host: it launches the launcher activity, follows each activity the app starts, prints each
  * screen's visible text and writes a PNG of it under target/screens/.
  *
