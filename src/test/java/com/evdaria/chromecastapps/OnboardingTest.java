@@ -112,8 +112,7 @@ public class OnboardingTest {
             ProxySelector.setDefault(original);
         }
         InternetError e = Robolectric.buildActivity(InternetError.class, error).setup().get();
-        assertEquals(app.getString(R.string.unexpected_download_error),
-                ((TextView) e.findViewById(R.id.text_error_msg)).getText().toString());
+        assertEquals(app.getString(R.string.unexpected_download_error), Device.text(e, R.id.text_error_msg));
         e.findViewById(R.id.retrybtn).performClick();
         Intent retry = shadowOf(e).getNextStartedActivity();
         assertEquals(OnboardingActivity.class.getName(), retry.getComponent().getClassName());

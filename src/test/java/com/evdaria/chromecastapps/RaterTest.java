@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,7 +41,7 @@ public class RaterTest {
     private AppRatrCustomScreen choose(Intent prompt, int choice) {
         assertEquals(AppRatrCustomScreen.class.getName(), prompt.getComponent().getClassName());
         AppRatrCustomScreen screen = Robolectric.buildActivity(AppRatrCustomScreen.class, prompt).setup().get();
-        assertEquals("Do you like Chromecast Apps?", ((TextView) screen.findViewById(R.id.appratr_title)).getText().toString());
+        assertEquals("Do you like Chromecast Apps?", Device.text(screen, R.id.appratr_title));
         screen.findViewById(choice).performClick();
         assertTrue(screen.isFinishing());
         return screen;
