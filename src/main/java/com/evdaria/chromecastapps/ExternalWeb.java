@@ -18,7 +18,7 @@ public class ExternalWeb extends Activity {
         Bundle extras = getIntent().getExtras();
         setTitle(extras.getString("title"));
 
-        WebView webView = (WebView) findViewById(R.id.external_web_webview);
+        WebView webView = findViewById(R.id.external_web_webview);
         // Links open inside this WebView instead of a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(extras.getString("url"));

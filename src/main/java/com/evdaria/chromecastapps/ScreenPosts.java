@@ -33,10 +33,10 @@ public class ScreenPosts extends BaseActivity implements ScreenPostsListFragment
         }
         adapter.addFragment(FragmentsDataEntity.SEARCH, getString(R.string.screen_posts_search), "SEARCH");
 
-        ViewPager pager = (ViewPager) findViewById(R.id.screenposts_pager);
+        ViewPager pager = findViewById(R.id.screenposts_pager);
         pager.setAdapter(adapter);
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.screenposts_tabs);
+        TabLayout tabs = findViewById(R.id.screenposts_tabs);
         tabs.setupWithViewPager(pager);
 
         AppRaterCustomized.app_launched(this);
