@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the blog behind the app, on localhost:8765.
 
-Reads posts.json on every request for anything but a picture and serves: /feed/ and
+Reads posts.json on every feed or database request and serves: /feed/ and
 /category/<slug>/feed/ (RSS 2.0), /<slug>/feed/ (one post), /db/chromecastapps.db (the Sugar
 database built from the posts), the same under /storage/ (Firebase Storage stand-in), /geoip
 (geoip.csv lookup of the caller), /generate_204 and the posts' pictures from images/:
@@ -177,11 +177,11 @@ class Handler(BaseHTTPRequestHandler):
         if m and os.path.isfile(os.path.join(HERE, "images", m.group(1))):
             with open(os.path.join(HERE, "images", m.group(1)), "rb") as f:
                 return self.answer(200, f.read(), "image/png")
-        posts = load_posts()
         if path == "/generate_204":
             return self.answer(204, b"", None)
         if path == "/geoip":
             return self.answer(200, json.dumps(geoip(self.client_address[0])).encode(), "application/json")
+        posts = load_posts()
         if path == "/feed/":
             return self.answer(200, rss(posts, "Chromecast Apps", "Apps and videos for your Chromecast"),
                                "application/rss+xml; charset=UTF-8")
